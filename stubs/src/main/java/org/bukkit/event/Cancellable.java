@@ -1,0 +1,7 @@
+/* Stand-in for the Paper/Bukkit server API: only the members this plug-in and bStats call. */
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+    void setCancelled(boolean cancel);
+}

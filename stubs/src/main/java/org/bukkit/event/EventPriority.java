@@ -1,0 +1,4 @@
+/* Stand-in for the Paper/Bukkit server API: only the members this plug-in and bStats call. */
+package org.bukkit.event;
+
+public enum EventPriority { LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR }
