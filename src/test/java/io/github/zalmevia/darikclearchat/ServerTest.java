@@ -84,6 +84,7 @@ class ServerTest {
         server.line("as Mod cc clear");
         assertTrue(saw("[Alex] [Darik ClearChat] The chat was cleared by Mod."));
         server.line("cc mute 5m spam");
+        assertTrue(saw("[Alex] [Darik ClearChat] The chat was muted by a staff member."));
         assertTrue(saw("[Alex] Reason: spam"));
         assertTrue(Files.readString(root.resolve("plugins/DarikClearChat/data.yml")).contains("spam"));
         server.line("chat Alex hello");
