@@ -11,7 +11,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -157,7 +156,7 @@ public final class DarikUpdater {
     }
 
     private static String read(String url) throws Exception {
-        try (InputStream in = open(URI.create(url).toString())) {
+        try (InputStream in = open(url)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
     }
