@@ -3,12 +3,16 @@ package io.github.zalmevia.darikclearchat;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Map;
 
 import org.bukkit.Server;
@@ -198,6 +202,31 @@ class ServerTest {
     }
 
     @Test
+    void cutDownloadIsNotInstalled() throws Exception {
+        byte[] jar = Files.readAllBytes(JAR.toPath());
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", exchange -> {
+            boolean file = exchange.getRequestURI().getPath().startsWith("/files/");
+            byte[] body = file ? Arrays.copyOf(jar, jar.length / 2) : ("[{\"version_number\":\"99.0\",\"files\":[{\"url\":\"http://"
+                    + exchange.getRequestHeaders().getFirst("Host") + "/files/a.jar\",\"primary\":true}]}]").getBytes();
+            exchange.sendResponseHeaders(200, file ? jar.length : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        cut.start();
+        String stores = System.setProperty("darikclearchat.stores", "http://127.0.0.1:" + cut.getAddress().getPort());
+        try {
+            start(false);
+            server.line("cc update download");
+            assertTrue(waitFor("[console] [Darik ClearChat] The download failed"));
+            assertFalse(Files.exists(root.resolve("plugins/update/" + JAR.getName())));
+        } finally {
+            System.setProperty("darikclearchat.stores", stores);
+            cut.stop(0);
+        }
+    }
+
+    @Test
     void menuClickMutes() throws Exception {
         start(false);
         server.line("join Mod op");
@@ -206,6 +235,12 @@ class ServerTest {
         assertFalse(server.output().stream().anyMatch(l -> l.startsWith("[Mod] (took")));
         server.line("cc status");
         assertTrue(saw("[console] Muted: yes (5m, by Mod)"));
+        Files.writeString(data("config.yml"), Files.readString(data("config.yml")).replace("- forever", "- forever\n    - 2m\n    - 3m\n    - 4m\n    - 6m\n    - 7m"));
+        server.line("cc reload");
+        server.line("as Mod cc menu");
+        server.line("click Mod 18");
+        server.line("cc status");
+        assertTrue(saw("[console] Muted: no"));
     }
 
     @Test

@@ -29,7 +29,10 @@ public final class ControlMenu implements InventoryHolder {
 
     private ControlMenu(DarikClearChat plugin) {
         this.plugin = plugin;
-        this.inventory = Bukkit.createInventory(this, 36, Text.legacy(plugin.messages().get("menu.title")));
+        // Rows: clear, the mute times and unmute, the slow steps, the blocked-commands toggle.
+        int size = nextRow(nextRow(10 + plugin.settings().muteMenuTimes().size())
+                + plugin.settings().slowMenuSteps().size()) + 9;
+        this.inventory = Bukkit.createInventory(this, size, Text.legacy(plugin.messages().get("menu.title")));
     }
 
     public static void open(DarikClearChat plugin, Player player) {
@@ -51,18 +54,23 @@ public final class ControlMenu implements InventoryHolder {
             button(slot++, Material.CLOCK, "menu.mute", p -> plugin.control().mute(p, time, null),
                     "time", shown, "state", muteState);
         }
-        button(slot, Material.LIME_DYE, "menu.unmute", p -> {
+        button(slot++, Material.LIME_DYE, "menu.unmute", p -> {
             if (plugin.state().muted()) plugin.control().unmute(p);
         }, "state", muteState);
-        slot = 18;
+        slot = nextRow(slot);
         for (int step : plugin.settings().slowMenuSteps()) {
             String shown = step > 0 ? m.get("words.seconds", "seconds", step) : m.get("words.off");
             button(slot++, Material.FEATHER, "menu.slow", p -> plugin.control().setSlow(p, step),
                     "seconds", shown, "state", plugin.control().slowState());
         }
         boolean blocked = plugin.settings().blockedEnabled();
-        button(27, Material.BARRIER, "menu.blocked", p -> plugin.control().setBlockedEnabled(p, !blocked),
+        button(nextRow(slot), Material.BARRIER, "menu.blocked", p -> plugin.control().setBlockedEnabled(p, !blocked),
                 "state", m.get(blocked ? "words.on" : "words.off"));
+    }
+
+    /** slot itself when it starts a row, else the first slot of the next row. */
+    private static int nextRow(int slot) {
+        return (slot + 8) / 9 * 9;
     }
 
     private void button(int slot, Material type, String key, Consumer<Player> action, Object... pairs) {

@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.jar.JarFile;
 
 import org.bukkit.Bukkit;
 import org.bukkit.command.CommandSender;
@@ -137,12 +138,17 @@ public final class DarikUpdater {
     private void download(CommandSender sender, Release release) {
         File folder = Bukkit.getUpdateFolderFile();
         File target = new File(folder, jar.getName());
+        File part = new File(folder, jar.getName() + ".part");
         try (InputStream in = open(release.url())) {
             Files.createDirectories(folder.toPath());
-            Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(in, part.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            // A download cut short ends without an error but is no jar; only a whole one is installed.
+            new JarFile(part).close();
+            Files.move(part.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
             messenger.send(sender, "update.downloaded", "version", release.version(), "file",
                     folder.getName() + "/" + target.getName());
         } catch (Exception ex) {
+            part.delete();
             messenger.send(sender, "update.download_failed", "error", String.valueOf(ex.getMessage()));
         }
     }
