@@ -165,7 +165,7 @@ public final class ChatControl {
 
     public void setSlow(CommandSender actor, int seconds) {
         // Clamps to 0..3600: -5 becomes 0 (off) and 5000 becomes 3600.
-        int value = Math.max(0, Math.min(3600, seconds));
+        int value = Math.max(0, Math.min(Settings.MAX_SLOW, seconds));
         // The value is applied in memory and cooldowns are reset before saving, so the new
         // interval is in effect even if the write fails.
         Settings s = settings().withSlowSeconds(value);

@@ -194,7 +194,7 @@ public final class ClearChatCommand implements TabExecutor {
         long millis = Durations.parse(args[0]);
         String reason;
         // A result of -1 from Durations.parse means the first argument is not a duration.
-        if (millis == -1L) {
+        if (millis == Durations.INVALID) {
             // A first argument shaped like a duration that can't be parsed is rejected.
             if (args[0].matches("\\d+[a-zA-Z]+")) {
                 messages().send(sender, "mute.bad_time");
@@ -250,7 +250,7 @@ public final class ClearChatCommand implements TabExecutor {
         };
         // Only 0 to 3600 seconds are accepted, so "-5", which parses to -5, is refused here as
         // well. A value of 0 turns slow mode off.
-        if (seconds < 0 || seconds > 3600) {
+        if (seconds < 0 || seconds > Settings.MAX_SLOW) {
             messages().send(sender, "slow.bad_number");
             return;
         }

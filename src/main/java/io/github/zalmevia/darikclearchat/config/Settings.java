@@ -97,7 +97,7 @@ public record Settings(
         List<Long> times = new ArrayList<>();
         for (String text : config.getStringList("mute.menu_times")) {
             long millis = Durations.parse(text);
-            if (millis == -1L) {
+            if (millis == Durations.INVALID) {
                 log.warning("config.yml: '" + text + "' in mute.menu_times is not a time "
                         + "(examples: forever, 5m, 1h).");
                 continue;
