@@ -26,8 +26,7 @@ public final class SlowMode {
         Long last = lastMessage.get(player);
         if (last == null) return 0;
 
-        // The long cast keeps seconds * 1000 from overflowing an int.
-        long leftMillis = last + (long) seconds * 1000L - System.currentTimeMillis();
+        long leftMillis = last + seconds * 1000L - System.currentTimeMillis();
         // Rounds up. For example, with a 3-second interval and a send at T, checking at T+1800
         // leaves 1200 ms, and (1200 + 999) / 1000 gives 2.
         return leftMillis <= 0 ? 0 : (int) ((leftMillis + 999) / 1000);
