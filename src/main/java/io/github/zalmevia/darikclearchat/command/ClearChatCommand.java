@@ -180,11 +180,10 @@ public final class ClearChatCommand implements TabExecutor {
         if (denied(sender, "cc.command.mute")) {
             return;
         }
-        ChatState state = plugin.state();
         // With no arguments the command toggles: it unmutes when muted, otherwise it mutes with 0
         // ms and no reason, which the status view shows as forever.
         if (args.length == 0) {
-            if (state.muted()) {
+            if (plugin.state().muted()) {
                 plugin.control().unmute(sender);
             } else {
                 plugin.control().mute(sender, 0L, null);
